@@ -34,6 +34,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.syleto.purple.wallpaper.hd.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -47,7 +49,7 @@ import java.util.Map;
 /**
  * An activity that lets a user swipe through multiple photos
  */
-public class Gallery186435_Content extends AndromoActivity implements ViewPager.e
+public class Gallery186435_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
 	PhotoViewPager pager;
 	Gallery186435_Content.PhotoPagerAdapter adapter;
@@ -159,7 +161,7 @@ public class Gallery186435_Content extends AndromoActivity implements ViewPager.
 			}
 		}
 
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -173,7 +175,7 @@ public class Gallery186435_Content extends AndromoActivity implements ViewPager.
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 
 	// Create an intent to share the specified photo (or return null if it cannot be shared or applications can't access the underlying file)
@@ -269,17 +271,17 @@ public class Gallery186435_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public final void a(int position, float positionOffset)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		updateFragment(position, captionsVisible, false);
 		updateFragment(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public final void a(int position) {}
+	public final void onPageScrollStateChanged(int position) {}
 
 	@Override
-	public final void b(int position)
+	public final void onPageSelected(int position)
 	{
 		pager.activeView = null;
 		updateFragment(position, captionsVisible, false);
@@ -405,8 +407,8 @@ public class Gallery186435_Content extends AndromoActivity implements ViewPager.
 
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener listener)
 	{
-		android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-		builder.b(message).a(listener).b(listener).a().show();
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+		builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 	}
 
 	@Override

@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery186438_Content extends AndromoActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
 
     // region Instance Values
     private int permissionRequestCode;
@@ -227,7 +227,7 @@ public class Gallery186438_Content extends AndromoActivity
         }
 
         // Load settings data
-        settings = CaptionHelper.from(this);
+        settings = CaptionHelper.create(this);
 
         // Install broadcast receiver
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -257,7 +257,7 @@ public class Gallery186438_Content extends AndromoActivity
             }
 
             if (index != -1) {
-                pager.setCurrentPage(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
 
@@ -380,11 +380,11 @@ public class Gallery186438_Content extends AndromoActivity
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Syncs both the page at position and the one after it, so a page sliding into view
         // already shows the current caption state.
         refreshFragment(position, captionsVisible, false);
@@ -392,9 +392,9 @@ public class Gallery186438_Content extends AndromoActivity
     }
 
     @Override
-    public final void b(int i) {
-        // pendingState is cleared before the selected page is synced.
-        pager.pendingState = null;
+    public final void onPageSelected(int i) {
+        // activeView is cleared before the selected page is synced.
+        pager.activeView = null;
 
         refreshFragment(i, captionsVisible, false);
     }
@@ -484,7 +484,8 @@ public class Gallery186438_Content extends AndromoActivity
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     @Override
@@ -553,9 +554,9 @@ public class Gallery186438_Content extends AndromoActivity
             return;
         }
 
-        // API 9 and newer, or devices DeviceCompat flags, go through the ACTION_ATTACH_DATA
-        // chooser. Only the remaining devices set the stream directly.
-        if (Build.VERSION.SDK_INT >= 9 || DeviceCompat.usesAttachIntent()) {
+        // API 9 and newer, or devices where WallpaperCompat has a chooser, go through the
+        // ACTION_ATTACH_DATA chooser. Only the remaining devices set the stream directly.
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.hasChooser()) {
             attachAsWallpaper(index);
         } else {
             String path = getPhotoAssetPath(index);
@@ -622,8 +623,8 @@ public class Gallery186438_Content extends AndromoActivity
                 startActivity(choosed);
             } catch (ActivityNotFoundException e) {
                 // the device has no support for attaching data to activities
-                if (DeviceCompat.hasWallpaperHandler()) {
-                    DeviceCompat.openWallpaperHandler(this);
+                if (WallpaperCompat.hasAlternative()) {
+                    WallpaperCompat.launchAlternative(this);
                 } else {
                     try {
                         if (path != "") {
