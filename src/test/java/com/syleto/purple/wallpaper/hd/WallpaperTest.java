@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,7 +121,7 @@ public class WallpaperTest {
                 assertNull(shadowOf(activity).getOptionsMenu().findItem(R.id.set_as_wallpaper));
                 GalleryTest.contextMenu(activity, 0);
                 assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
-                assertFalse(shadowOf(activity).getLastRequestedPermission() != null);
+                assertNull(shadowOf(activity).getLastRequestedPermission());
             }
         } finally {
             FeatureFlags.wallpaperDisabled = false;
