@@ -67,8 +67,7 @@ public class WallpaperTest {
             shadowOf(application).grantPermissions(STORAGE);
             activity.onRequestPermissionsResult(2, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
             shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
-            String extension = activity.getResources().getStringArray(gallery == Gallery186435_Content.class
-                    ? R.array.Gallery186435_photo_files : R.array.Gallery186438_photo_files)[2].replaceAll(".*\\.", ".");
+            String extension = GalleryTest.array(activity, "files")[2].replaceAll(".*\\.", ".");
             for (String name : new String[]{"wallpaper", "wallpaper1"}) {
                 Intent chooser = shadowOf(activity).getNextStartedActivity();
                 assertEquals(activity.getString(R.string.set_as_chooser_title), chooser.getStringExtra(Intent.EXTRA_TITLE));
