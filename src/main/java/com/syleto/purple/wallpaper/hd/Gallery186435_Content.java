@@ -198,11 +198,12 @@ public class Gallery186435_Content extends AndromoActivity implements ViewPager.
 				// authority is the package name plus ".provider", and the grant flag below lets
 				// the receiving app read it.
 				File file = new File(getFilesDir(), fileName);
+				InputStream input = null;
+				FileOutputStream output = null;
 				try
 				{
-					InputStream input = getAssets().open(filePath);
+					input = getAssets().open(filePath);
 					byte[] buffer = new byte[1024];
-					FileOutputStream output;
 					output = new FileOutputStream(file);
 					int n;
 					while ((n = input.read(buffer, 0, buffer.length)) > 0)
@@ -221,6 +222,20 @@ public class Gallery186435_Content extends AndromoActivity implements ViewPager.
 				}
 				catch (Exception e)
 				{
+					try
+					{
+						if (input != null)
+						{
+							input.close();
+						}
+						if (output != null)
+						{
+							output.close();
+						}
+					}
+					catch (IOException ignored)
+					{
+					}
 					return null;
 				}
 			}
@@ -502,7 +517,14 @@ public class Gallery186435_Content extends AndromoActivity implements ViewPager.
 					{
 						wallpaperPending = true;
 						InputStream input = getResources().getAssets().open(filePath);
-						WallpaperManager.getInstance(Gallery186435_Content.this).setStream(input);
+						try
+						{
+							WallpaperManager.getInstance(Gallery186435_Content.this).setStream(input);
+						}
+						finally
+						{
+							input.close();
+						}
 						getActivityTitleForAnalytics();
 					}
 					catch (IOException e)
@@ -564,7 +586,14 @@ public class Gallery186435_Content extends AndromoActivity implements ViewPager.
 									{
 										wallpaperPending = true;
 										InputStream input = getResources().getAssets().open(filePath);
-										WallpaperManager.getInstance(Gallery186435_Content.this).setStream(input);
+										try
+										{
+											WallpaperManager.getInstance(Gallery186435_Content.this).setStream(input);
+										}
+										finally
+										{
+											input.close();
+										}
 										getActivityTitleForAnalytics();
 									}
 									catch (IOException ee)
@@ -597,10 +626,15 @@ public class Gallery186435_Content extends AndromoActivity implements ViewPager.
 		if (cursor != null && cursor.moveToFirst())
 		{
 			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 			Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			return Uri.withAppendedPath(baseUri, String.valueOf(id));
 		}
-		else if (file.exists())
+		if (cursor != null)
+		{
+			cursor.close();
+		}
+		if (file.exists())
 		{
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, path);
@@ -707,6 +741,8 @@ public class Gallery186435_Content extends AndromoActivity implements ViewPager.
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						newFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}

@@ -302,11 +302,13 @@ public class Gallery186438_Content extends AndromoActivity
             String fileExtension = path.substring(path.lastIndexOf("."));
             String fileName = System.currentTimeMillis() + fileExtension;
             File photoFile = new File(getFilesDir(), fileName);
+            InputStream inputStream = null;
+            FileOutputStream fileOutputStream = null;
             try {
-                InputStream inputStream = getAssets().open(path);
+                inputStream = getAssets().open(path);
                 byte[] buffer = new byte[1024];
 
-                FileOutputStream fileOutputStream = new FileOutputStream(photoFile);
+                fileOutputStream = new FileOutputStream(photoFile);
 
                 int bytesRead = 0;
                 // read returns -1 at the end of the stream, which also ends the loop.
@@ -324,8 +326,17 @@ public class Gallery186438_Content extends AndromoActivity
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
             } catch (Exception e) {
-                // Any failure while copying or building the Uri yields null, and callers then
-                // start nothing.
+                // Any failure while copying or building the Uri closes the streams and yields
+                // null, and callers then start nothing.
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
+                } catch (IOException ignored) {
+                }
                 return null;
             }
         } else {
@@ -660,10 +671,14 @@ public class Gallery186438_Content extends AndromoActivity
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             // Builds EXTERNAL_CONTENT_URI/<id>; for example, id 42 gives ".../images/media/42".
             return Uri.withAppendedPath(baseUri, String.valueOf(id));
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             // With no matching row, a row is inserted only if the file exists. A missing file
             // yields null.
             if (file.exists()) {
@@ -760,11 +775,13 @@ public class Gallery186438_Content extends AndromoActivity
                 sendBroadcast(intent);
             } catch (IOException e) {
                 e.printStackTrace();
+                copyFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
 
-        // The Uri is returned even when the copy failed. getMediaStoreUri then finds no file and
-        // returns null.
+        // The Uri is returned even when the copy failed. The partial copy is deleted above, so
+        // getMediaStoreUri then finds no file and returns null.
         return fileUri;
     }
 
