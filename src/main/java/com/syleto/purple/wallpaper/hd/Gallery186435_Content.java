@@ -755,15 +755,15 @@ public class Gallery186435_Content extends AndromoActivity implements ViewPager.
 	private static String uniquePath(String dir, String prefix, String suffix)
 	{
 		int count = 0;
-		String sdbFileName = prefix + suffix;
-		File result = new File(dir, sdbFileName);
+		String fileName = prefix + suffix;
+		File result = new File(dir, fileName);
 		while (result.exists())
 		{
 			count++;
-			sdbFileName = prefix + count + suffix;
-			result = new File(dir, sdbFileName);
+			fileName = prefix + count + suffix;
+			result = new File(dir, fileName);
 		}
-		return "file://" + dir + File.separator + sdbFileName;
+		return "file://" + dir + File.separator + fileName;
 	}
 
 	/** Copies an asset to the given file */

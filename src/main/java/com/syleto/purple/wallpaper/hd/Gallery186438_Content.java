@@ -64,7 +64,7 @@ public class Gallery186438_Content extends AndromoActivity
 
     private boolean captionsVisible = captionsEnabled;
 
-    private CaptionHelper settings = null;
+    private CaptionHelper captionHelper = null;
 
     // region Adapter
     PhotoPagerAdapter pagerAdapter;
@@ -107,7 +107,7 @@ public class Gallery186438_Content extends AndromoActivity
                 // wallpaper use that method to reach the same asset.
                 return PhotoViewerFragment
                         .newInstance("Gallery186438/gallery_803289_622955_186438/" + item, title, caption,
-                                captionsVisible, settings);
+                                captionsVisible, captionHelper);
             }
 
             return null;
@@ -226,8 +226,8 @@ public class Gallery186438_Content extends AndromoActivity
             captionsVisible = captionsEnabled;
         }
 
-        // Load settings data
-        settings = CaptionHelper.create(this);
+        // Load the caption helper
+        captionHelper = CaptionHelper.create(this);
 
         // Install broadcast receiver
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -403,11 +403,11 @@ public class Gallery186438_Content extends AndromoActivity
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         // activeView is cleared before the selected page is synced.
         pager.activeView = null;
 
-        refreshFragment(i, captionsVisible, false);
+        refreshFragment(position, captionsVisible, false);
     }
 
     // Menu handling
@@ -474,10 +474,10 @@ public class Gallery186438_Content extends AndromoActivity
                 showPermissionRationale(getString(R.string.file_save_permission_request),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public final void onClick(DialogInterface dialogInterface, int i) {
+                            public final void onClick(DialogInterface dialog, int which) {
                                 // Only the positive button requests the permission. Any other
                                 // button closes the dialog and does nothing.
-                                if (i == DialogInterface.BUTTON_POSITIVE) {
+                                if (which == DialogInterface.BUTTON_POSITIVE) {
                                     ActivityCompat.requestPermissions(Gallery186438_Content.this, new String[]{
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                                     }, permissionRequestCode);
@@ -617,21 +617,21 @@ public class Gallery186438_Content extends AndromoActivity
         Uri assetWallpaperUri = saveImageToGallery(index, wallpaperEnabled);
         // Receivers of ACTION_ATTACH_DATA get a MediaStore content Uri for the saved copy rather
         // than its file path. If no row can be found or created, nothing is started.
-        Uri mediatheqUri = getMediaStoreUri(this, new File(assetWallpaperUri.getPath()));
+        Uri mediaStoreUri = getMediaStoreUri(this, new File(assetWallpaperUri.getPath()));
 
-        if (mediatheqUri != null) {
+        if (mediaStoreUri != null) {
             Intent attachDataIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-            attachDataIntent.setDataAndType(mediatheqUri, "image/*");
+            attachDataIntent.setDataAndType(mediaStoreUri, "image/*");
             attachDataIntent.putExtra("mimeType", "image/*");
             attachDataIntent.addFlags(1 | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            Intent choosed = Intent.createChooser(attachDataIntent, getString(R.string.set_as_chooser_title));
+            Intent chooser = Intent.createChooser(attachDataIntent, getString(R.string.set_as_chooser_title));
             // NEW_TASK lets the chosen wallpaper app run in its own task.
-            choosed.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             getActivityTitleForAnalytics();
 
             try {
-                startActivity(choosed);
+                startActivity(chooser);
             } catch (ActivityNotFoundException e) {
                 // the device has no support for attaching data to activities
                 if (WallpaperCompat.hasAlternative()) {
@@ -837,9 +837,9 @@ public class Gallery186438_Content extends AndromoActivity
         captionsVisible = !captionsVisible;
 
         // have the fragment refresh immediately
-        int newIndex = this.pager.getCurrentItem();
+        int currentIndex = this.pager.getCurrentItem();
         // Only the visible page animates. Tracked off-screen pages switch without animation.
-        this.refreshFragment(newIndex, captionsVisible, true);
+        this.refreshFragment(currentIndex, captionsVisible, true);
 
         // keep all tracked fragments up to date
         for (int i = 0; i < this.pagerAdapter.getCount(); ++i) {
@@ -851,7 +851,7 @@ public class Gallery186438_Content extends AndromoActivity
                 tracked = ref.get();
             }
             PhotoViewerFragment fragment = (PhotoViewerFragment) tracked;
-            if (i != newIndex && fragment != null) {
+            if (i != currentIndex && fragment != null) {
                 fragment.setCaptionsVisible(captionsVisible, false);
             }
         }
