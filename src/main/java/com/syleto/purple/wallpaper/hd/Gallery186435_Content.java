@@ -411,7 +411,7 @@ public class Gallery186435_Content extends AndromoActivity implements ViewPager.
 					else
 					{
 						// No explanation needed, we can request the permission.
-						ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
+						ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, storageRequestCode);
 					}
 				}
 				else

@@ -312,7 +312,7 @@ public class Gallery186438_Content extends AndromoActivity
 
                 int bytesRead = 0;
                 // read returns -1 at the end of the stream, which also ends the loop.
-                while ((bytesRead = inputStream.read(buffer, 0, 1024)) > 0) {
+                while ((bytesRead = inputStream.read(buffer, 0, buffer.length)) > 0) {
                     fileOutputStream.write(buffer, 0, bytesRead);
                 }
 
@@ -461,8 +461,8 @@ public class Gallery186438_Content extends AndromoActivity
     }
 
     private void setWallpaper() {
-        // Request code 2 appears here, in the literal below and in onRequestPermissionsResult. All
-        // three must stay equal.
+        // Request code 2 is set here and checked in onRequestPermissionsResult. The two must stay
+        // equal.
         permissionRequestCode = 2;
 
         // The wallpaper path writes a copy to public external storage, so the write permission is
@@ -487,7 +487,7 @@ public class Gallery186438_Content extends AndromoActivity
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
-                }, 2);
+                }, permissionRequestCode);
             }
         } else {
             applyWallpaper(pager.getCurrentItem());
@@ -567,7 +567,7 @@ public class Gallery186438_Content extends AndromoActivity
 
         // API 9 and newer, or devices where WallpaperCompat has a chooser, go through the
         // ACTION_ATTACH_DATA chooser. Only the remaining devices set the stream directly.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.hasChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.hasChooser()) {
             attachAsWallpaper(index);
         } else {
             String path = getPhotoAssetPath(index);
@@ -623,7 +623,7 @@ public class Gallery186438_Content extends AndromoActivity
             Intent attachDataIntent = new Intent(Intent.ACTION_ATTACH_DATA);
             attachDataIntent.setDataAndType(mediaStoreUri, "image/*");
             attachDataIntent.putExtra("mimeType", "image/*");
-            attachDataIntent.addFlags(1 | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            attachDataIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Intent chooser = Intent.createChooser(attachDataIntent, getString(R.string.set_as_chooser_title));
             // NEW_TASK lets the chosen wallpaper app run in its own task.
             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -732,7 +732,7 @@ public class Gallery186438_Content extends AndromoActivity
 
         // Get directory
         File directory;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             directory = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES), File.separator + "Purple Wallpaper HD");
         } else {
