@@ -27,11 +27,9 @@ import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.syleto.purple.wallpaper.hd.ads.AdPlacement;
@@ -52,7 +50,7 @@ import java.util.Map;
 public class Gallery186435_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
 	PhotoViewPager pager;
-	Gallery186435_Content.PhotoPagerAdapter adapter;
+	PhotoPagerAdapter adapter;
 	int currentPosition = -1;
 
 	private boolean applyIntentIndex = true; // If true, grab index value from our intent
@@ -62,7 +60,7 @@ public class Gallery186435_Content extends AndromoActivity implements ViewPager.
 	/**
 	 * Registered in onCreate and unregistered in onDestroy. Those two calls must stay paired.
 	 */
-	private final BroadcastReceiver wallpaperReceiver = new Gallery186435_Content.WallpaperSetReceiver(); // Receiver to observe when a wallpaper is changed
+	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver(); // Receiver to observe when a wallpaper is changed
 	/**
 	 * Set just before each setStream call and cleared again if opening the asset fails.
 	 * WallpaperSetReceiver only shows its success toast while this is true, so wallpaper changes
@@ -74,7 +72,7 @@ public class Gallery186435_Content extends AndromoActivity implements ViewPager.
 	
 	@Override protected boolean isToolbarEnabled() { return true; }
 
-	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+	private static ParentChecker parentChecker = new ParentChecker();
 	@Override protected boolean isParentReachable()
 	{
 		return parentChecker.isReachable(this, "material");
@@ -142,8 +140,8 @@ public class Gallery186435_Content extends AndromoActivity implements ViewPager.
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, filter);
 		
-		adapter = new Gallery186435_Content.PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager)findViewById(R.id.pager);
+		adapter = new PhotoPagerAdapter(getSupportFragmentManager());
+		pager = findViewById(R.id.pager);
 		// 16 dp converted to pixels for the current density, e.g. 32 px at density 2.0.
 		pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
 		pager.setAdapter(adapter);
@@ -161,7 +159,7 @@ public class Gallery186435_Content extends AndromoActivity implements ViewPager.
 			}
 		}
 
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -175,7 +173,7 @@ public class Gallery186435_Content extends AndromoActivity implements ViewPager.
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 
 	// Create an intent to share the specified photo (or return null if it cannot be shared or applications can't access the underlying file)
@@ -252,8 +250,7 @@ public class Gallery186435_Content extends AndromoActivity implements ViewPager.
 			Intent sendIntent = createShareIntent(position);
 			if (sendIntent != null)
 			{
-				Intent chooserIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
-				return chooserIntent;
+				return Intent.createChooser(sendIntent, getString(R.string.share_using));
 			}
 		}
 		return null;
@@ -304,8 +301,7 @@ public class Gallery186435_Content extends AndromoActivity implements ViewPager.
 	@Override public boolean onCreateOptionsMenu(Menu menu)
 	{
 		// Inflate the menu; this adds items to the action bar if it is present.
-		MenuInflater menuInflater = getMenuInflater();
-		menuInflater.inflate(R.menu.photo_viewer_options_menu, menu);
+		getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
 		if (menu != null)
 		{
 			if (!captionsEnabled)
@@ -323,12 +319,7 @@ public class Gallery186435_Content extends AndromoActivity implements ViewPager.
 			if (shareItem != null)
 			{
 				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-				if (shareItem != null)
-				{
-					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					shareItem.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				shareItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 
@@ -339,8 +330,7 @@ public class Gallery186435_Content extends AndromoActivity implements ViewPager.
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		// Handle item selection
-		final int id = item.getItemId();
-		switch (id)
+		switch (item.getItemId())
 		{
 		case R.id.set_as_wallpaper:
 			setWallpaper();
@@ -627,8 +617,7 @@ public class Gallery186435_Content extends AndromoActivity implements ViewPager.
 		{
 			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
 			cursor.close();
-			Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-			return Uri.withAppendedPath(baseUri, String.valueOf(id));
+			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 		}
 		if (cursor != null)
 		{
@@ -908,7 +897,7 @@ public class Gallery186435_Content extends AndromoActivity implements ViewPager.
 		{
 			// Clears the flag after one toast, so later changes in the same session stay silent
 			// unless a new action starts.
-			if (wallpaperPending == true)
+			if (wallpaperPending)
 			{
 				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				wallpaperPending = false;

@@ -30,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.syleto.purple.wallpaper.hd.ads.AdPlacement;
@@ -150,7 +149,7 @@ public class Gallery186438_Content extends AndromoActivity
     }
     // endregion
 
-    private static AndromoActivity.ParentChecker reachabilityChecker = new AndromoActivity.ParentChecker();
+    private static ParentChecker reachabilityChecker = new ParentChecker();
     @Override
     protected boolean isParentReachable() {
         return reachabilityChecker.isReachable(this, "material");
@@ -237,7 +236,7 @@ public class Gallery186438_Content extends AndromoActivity
 
         // Init pager
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         // 16dp in pixels, truncated. At density 2.0 this gives 32 px, and at 1.5 it gives 24 px.
         int pageMargin =
@@ -262,8 +261,7 @@ public class Gallery186438_Content extends AndromoActivity
         }
 
         // Load ads
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, layout, AdPlacement.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -279,8 +277,7 @@ public class Gallery186438_Content extends AndromoActivity
         super.onDelayedAdLoad();
 
         // Loads into the same container as onCreate.
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, layout, AdPlacement.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
     // endregion
 
@@ -291,7 +288,7 @@ public class Gallery186438_Content extends AndromoActivity
             return null;
         }
 
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
 
         // open stream to copy the image
@@ -430,11 +427,7 @@ public class Gallery186438_Content extends AndromoActivity
             MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-                if (item != null) {
-                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -672,9 +665,8 @@ public class Gallery186438_Content extends AndromoActivity
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             cursor.close();
-            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             // Builds EXTERNAL_CONTENT_URI/<id>; for example, id 42 gives ".../images/media/42".
-            return Uri.withAppendedPath(baseUri, String.valueOf(id));
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else {
             if (cursor != null) {
                 cursor.close();
