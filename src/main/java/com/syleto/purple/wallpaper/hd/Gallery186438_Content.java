@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -318,7 +319,7 @@ public class Gallery186438_Content extends AndromoActivity
 
                 // The authority is packageName + ".provider". It must equal the authority of the
                 // provider declared for this app.
-                Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(),
+                Uri uri = FileProvider.getUriForFile(getApplicationContext(),
                         getPackageName() + ".provider", photoFile);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
