@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 7: the main screen opens each gallery, and Up leads back to it. */
+/** The main screen opens each gallery, and Up leads back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: setting a photo as wallpaper, in both galleries. */
+/** Setting a photo as wallpaper, in both galleries. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
