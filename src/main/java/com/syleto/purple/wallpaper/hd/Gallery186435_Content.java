@@ -542,12 +542,12 @@ public class Gallery186435_Content extends AndromoActivity implements ViewPager.
 				// Copies the asset into the public Pictures folder, then turns that file path into
 				// a MediaStore content URI. The receiving app reads that URI, not the private
 				// asset.
-				Uri contentUri = copyToPictures(position, canSetWallpaper);
-				Uri localUri = findMediaUri(this, new File(contentUri.getPath()));
-				if (localUri != null)
+				Uri copyUri = copyToPictures(position, canSetWallpaper);
+				Uri mediaUri = findMediaUri(this, new File(copyUri.getPath()));
+				if (mediaUri != null)
 				{
 					Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-					intent.setDataAndType(localUri, "image/*");
+					intent.setDataAndType(mediaUri, "image/*");
 					intent.putExtra("mimeType", "image/*");
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 

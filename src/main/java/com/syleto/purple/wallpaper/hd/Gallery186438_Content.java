@@ -608,10 +608,10 @@ public class Gallery186438_Content extends AndromoActivity
         }
 
         // require write permission for this to work
-        Uri assetWallpaperUri = saveImageToGallery(index, wallpaperEnabled);
+        Uri copyUri = saveImageToGallery(index, wallpaperEnabled);
         // Receivers of ACTION_ATTACH_DATA get a MediaStore content Uri for the saved copy rather
         // than its file path. If no row can be found or created, nothing is started.
-        Uri mediaStoreUri = getMediaStoreUri(this, new File(assetWallpaperUri.getPath()));
+        Uri mediaStoreUri = getMediaStoreUri(this, new File(copyUri.getPath()));
 
         if (mediaStoreUri != null) {
             Intent attachDataIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -684,7 +684,7 @@ public class Gallery186438_Content extends AndromoActivity
         }
     }
 
-    private Uri saveImageToGallery(int index, boolean pictureWallpaper) {
+    private Uri saveImageToGallery(int index, boolean useWallpaperName) {
         // Get asset path
         String path = getPhotoAssetPath(index);
         if (path == "") {
@@ -705,7 +705,7 @@ public class Gallery186438_Content extends AndromoActivity
         String fileExtension;
 
         // Extract filename and extension
-        if (pictureWallpaper) {
+        if (useWallpaperName) {
             // The base name is fixed, so repeated saves become "wallpaper.jpg", "wallpaper1.jpg",
             // "wallpaper2.jpg" and so on.
             fileName = "wallpaper";
