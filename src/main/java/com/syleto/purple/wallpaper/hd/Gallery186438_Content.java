@@ -571,7 +571,11 @@ public class Gallery186438_Content extends AndromoActivity
                     // broadcast finds it set. On IOException it is lowered again.
                     wallpaperPending = true;
                     InputStream inputStream = getResources().getAssets().open(path);
-                    WallpaperManager.getInstance(this).setStream(inputStream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -636,7 +640,11 @@ public class Gallery186438_Content extends AndromoActivity
                             try {
                                 wallpaperPending = true;
                                 InputStream inputStream = getResources().getAssets().open(path);
-                                WallpaperManager.getInstance(this).setStream(inputStream);
+                                try {
+                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                } finally {
+                                    inputStream.close();
+                                }
                                 getActivityTitleForAnalytics();
                             } catch (IOException ex) {
                                 wallpaperPending = false;
